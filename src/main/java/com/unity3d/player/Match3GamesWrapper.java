@@ -62,7 +62,7 @@ public class Match3GamesWrapper {
                         DemoFunction();
                         break;
                     case GetAppChn:
-                        getAppChannel();
+                        sendDataToUnity(GetAppChn, getAppChannel());
                         break;
                     case ShowBannerAd:
                         break;
