@@ -12,7 +12,6 @@ import com.android.vending.InstallReferrerServiceStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -22,10 +21,8 @@ public class InstallReferrerTest {
     private Activity activity;
 
     @Before
-    public void startAsTheGameDoes() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        Match3GamesWrapper.initialize(activity);
+    public void setUp() {
+        activity = UnityBridgeTest.startAsTheGameDoes();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.zentafen.three.cake.mania.bear.escape.BuildConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -31,10 +30,8 @@ public class Match3GamesWrapperTest {
     private SharedPreferences prefs;
 
     @Before
-    public void startAsTheGameDoes() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        Match3GamesWrapper.initialize(activity);
+    public void setUp() {
+        activity = UnityBridgeTest.startAsTheGameDoes();
         prefs = activity.getSharedPreferences("Match3GamesPrefs", Activity.MODE_PRIVATE);
     }
 

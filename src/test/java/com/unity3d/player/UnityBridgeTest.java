@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.gson.JsonSyntaxException;
@@ -26,10 +25,15 @@ public class UnityBridgeTest {
     private Activity activity;
 
     @Before
-    public void startAsTheGameDoes() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
+        activity = startAsTheGameDoes();
+    }
+
+    static Activity startAsTheGameDoes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         Match3GamesWrapper.initialize(activity);
+        return activity;
     }
 
     static List<String> logged(String tag) {
