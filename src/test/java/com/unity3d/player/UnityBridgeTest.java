@@ -57,7 +57,7 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void getAppChnAnswersTheGameWithTheChannel() throws Exception {
+    public void getAppChnAnswersTheGameWithTheChannel() {
         UnityBridge.onJavaSide("GetAppChn", "");
         assertEquals(List.of("NativeJavaCallbackHelper.GetAppChn({\"type\":\"CM_ANDROID_ORIG\",\"message\":\"-\",\"code\":200})"),
                 logged("Unity"));
