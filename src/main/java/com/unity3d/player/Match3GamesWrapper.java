@@ -286,12 +286,14 @@ public class Match3GamesWrapper {
                             sendDataToUnity(GetAppChn, "MoeChnFailed", 0, "");
                         });
                     } catch (Exception e) {
-
+                        Log.e(TAG, "getInstallReferrer - error", e);
                     } finally {
                         // The finally block releases the connection whether or not reading the
                         // details succeeded.
                         referrerClient.endConnection();
                     }
+                } else {
+                    referrerClient.endConnection();
                 }
             }
 
