@@ -9,7 +9,6 @@ import com.android.vending.InstallReferrerServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,9 +21,7 @@ public class UnityHostExample {
     @Test
     public void playTheGamesPart() {
         ShadowLog.stream = System.out;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        Match3GamesWrapper.initialize(activity);
+        Activity activity = UnityBridgeTest.startAsTheGameDoes();
 
         UnityBridge.onJavaSide("msgfromcsharp", "");
         UnityBridge.onJavaSide("GetAppChn", "");
