@@ -54,10 +54,10 @@ public class Match3GamesWrapper {
         // UnityBridge keeps a single callback, so this replaces any handler registered earlier.
         UnityBridge.setCallback(new UnityBridge.ICallback() {
             @Override
-            public void onJavaSide(String arg0, String arg1) {
-                Log.i(TAG, "Match3GamesWrapper initMatch3GamesWapper arg0= "+arg0 +" arg1= "+arg1);
-                // A switch on a null String throws NullPointerException, so arg0 must not be null.
-                switch (arg0) {
+            public void onJavaSide(String command, String data) {
+                Log.i(TAG, "Match3GamesWrapper initMatch3GamesWapper arg0= "+command +" arg1= "+data);
+                // A switch on a null String throws NullPointerException, so command must not be null.
+                switch (command) {
                     case DemoMessageFromCSharp:
                         DemoFunction();
                         break;
@@ -67,13 +67,13 @@ public class Match3GamesWrapper {
                     case ShowBannerAd:
                         break;
                     // Tracer is declared near the end of the class. It can still be a case label
-                    // because it is a static final String set from a literal. arg1 must be JSON
+                    // because it is a static final String set from a literal. data must be JSON
                     // with action, param1 and param2 keys.
                     case Tracer:
-                        TracerData tracerData = new Gson().fromJson(arg1, TracerData.class);
+                        TracerData tracerData = new Gson().fromJson(data, TracerData.class);
                         break;
                     default:
-                        Log.w(TAG, "Unknown script command: " + arg0);
+                        Log.w(TAG, "Unknown script command: " + command);
                         break;
                 }
             }

@@ -10,7 +10,7 @@ public class UnityBridge {
     private static ICallback callback;
 
     public interface ICallback {
-        void onJavaSide(String arg0, String arg1);
+        void onJavaSide(String command, String data);
     }
 
     public static void setCallback(final ICallback cbk) {
@@ -21,11 +21,11 @@ public class UnityBridge {
      * Entry point for commands. When no callback is set, the command is only logged and then
      * dropped.
      */
-    public static void onJavaSide(String arg0, String arg1) {
-        Log.i("onJavaSide", "onScript  arg0= "+arg0 );
+    public static void onJavaSide(String command, String data) {
+        Log.i("onJavaSide", "onScript  arg0= "+command );
         if (callback != null) {
             Log.w("UnityBridge", "onScript callback != null");
-            callback.onJavaSide(arg0, arg1);
+            callback.onJavaSide(command, data);
         } else {
             Log.w("UnityBridge", "onScript Callback not set.");
         }
