@@ -313,8 +313,8 @@ public class Match3GamesWrapper {
         String value = "CM_ANDROID_ORIG";
         try {
             PackageManager packManager = unityActivity.getPackageManager();
-            ApplicationInfo packInfo = packManager.getApplicationInfo(unityActivity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = packInfo.metaData;
+            ApplicationInfo appInfo = packManager.getApplicationInfo(unityActivity.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = appInfo.metaData;
             if(metaData != null){
                 value = metaData.getString(key);
             }
